@@ -1,0 +1,7 @@
+package syntaxtree;
+
+/**
+ * Common supertype, used as the key type of Policy's position map.
+ */
+public abstract class SyntaxTree {
+}
