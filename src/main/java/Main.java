@@ -69,8 +69,8 @@ public class Main
 		// printed.
 		if (typeChecker.typeCheck(policy))
 		{
-			Inliner.inlineClasses(classNames, policy);
-			changeClassVersion("inlined/SecState.class");
+			Inliner.inlineClasses(classNames, policy, outDir);
+			changeClassVersion(outDir + "/SecState.class");
 		}
 		else
 			typeChecker.printErrors();

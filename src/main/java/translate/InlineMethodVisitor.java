@@ -127,7 +127,7 @@ class InlineMethodVisitor extends MethodAdapter {
 		boolean hasExceptional = eCode != null;
 		boolean hasF = fCode != null;
 		boolean hasInlining = hasBefore || hasAfter || hasExceptional;
-		boolean usesRV = InlMap.getRV(owner, inlName, argTypes);
+		boolean usesRV = InlMap.getRV(inlName, name, argTypes);
 
 		// The thread check runs once per call site, before any policy code.
 		if(hasInlining)

@@ -20,7 +20,7 @@ import syntaxtree.Formal;
 import syntaxtree.Policy;
 
 public class Inliner {
-	public static void inlineClasses(List<String> classNames, Policy policy) {
+	public static void inlineClasses(List<String> classNames, Policy policy, String outDir) {
 		// get instrumentation info
 		InlMap im = new InlMap();
 		for (EventClause eventClause : policy.eventClauses) {
@@ -40,15 +40,15 @@ public class Inliner {
 		
 		String containingDir = null;
 		for (String className : classNames) {
-			inlineClass(className, im);
+			inlineClass(className, im, outDir);
 			if (containingDir == null) {
 				containingDir = getContainingDir(className);
 			}
 		}
-		StateGenerator.generateStateClass("inlined/SecState", policy);
+		StateGenerator.generateStateClass(outDir + "/SecState", policy);
 	}
 
-	private static void inlineClass(String className, InlMap im) {
+	private static void inlineClass(String className, InlMap im, String outDir) {
 		// collect information
 		InfoVisitor iv = new InfoVisitor(className, im);
 		Map<String, Integer> sizeMap = iv.getSizes();
@@ -71,7 +71,7 @@ public class Inliner {
 		cr.accept(cv, 0);
 		
 		// output
-		writeBytes(cw.toByteArray(), "inlined/" + className);
+		writeBytes(cw.toByteArray(), outDir + "/" + className);
 	}
 
 	public static void writeBytes(byte[] bytes, String fileName) {

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 public abstract class Instruction {
 	/**
@@ -12,17 +13,17 @@ public abstract class Instruction {
 	 */
 	abstract void addCode(MethodVisitor mv, int localVarOffset);
 
-	// removes jumps whose target is the immediately following instruction
+	// removes gotos whose target is the immediately following instruction
 	final static void removeNopGotos(List<Instruction> list) {
-		// Walks backward so removals do not disturb elements not yet visited. Any Jump whose
-		// target is the next instruction is removed, whatever its opcode.
+		// Walks backward so removals do not disturb elements not yet visited. Only a GOTO whose
+		// target is the next instruction is removed: a conditional jump pops its operands.
 		ListIterator<Instruction> it = list.listIterator(list.size());
 		Instruction old = null;
 		if (it.hasPrevious())
 			old = it.previous();
 		while (it.hasPrevious()) {
 			Instruction instr = it.previous();
-			if (instr instanceof Jump && ((Jump) instr).target == old)
+			if (instr instanceof Jump && ((Jump) instr).opcode == Opcodes.GOTO && ((Jump) instr).target == old)
 				it.remove();
 			old = instr;
 		}

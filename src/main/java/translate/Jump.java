@@ -8,7 +8,7 @@ public class Jump extends Instruction {
 	 * Held as an Lbl, not a Label, so the label updateLabels installs is the one emitted.
 	 */
 	final Lbl target;
-	private final int opcode;
+	final int opcode;
 
 	public Jump(Lbl target) {
 		this(target, Opcodes.GOTO);
