@@ -79,4 +79,13 @@ public class EnforcementTest {
 		File dir = inline("BEFORE progs.Calc.twice(int x) PERFORM true -> { if (x > 0) { skip; } }\n");
 		assertEquals("5\n", Runs.program(dir, "sum:2").out);
 	}
+
+	@Test
+	public void anInterfaceCallOfAnotherClassRunsUnchanged() throws Exception {
+		// Any interface call add(Object) is relevant, but only ArrayList has code.
+		File dir = inline("BEFORE java.util.ArrayList.add(Object o) PERFORM false -> { skip; }\n");
+		Runs run = Runs.program(dir, "list:a");
+		assertEquals(run.err, "[a]\n", run.out);
+		assertEquals(0, run.status);
+	}
 }

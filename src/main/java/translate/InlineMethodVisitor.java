@@ -153,10 +153,9 @@ class InlineMethodVisitor extends MethodAdapter {
 		}
 
 		// restore parameters
-		if (hasInlining) {
-			// Reloads the receiver and arguments that storeParameters moved into locals.
-			loadParameters(argTypes, hasThis, offs);
-		}
+		// visitMethodInsn moved the receiver and arguments into locals for every relevant call,
+		// an interface call that finds no code here included, so they are always reloaded.
+		loadParameters(argTypes, hasThis, offs);
 		
 		// Exceptional
 		if (hasExceptional) {

@@ -28,6 +28,10 @@ public class App {
 				} catch (ArithmeticException e) {
 					System.out.println("caught " + e.getMessage());
 				}
+			} else if (p[0].equals("list")) {
+				java.util.List<String> list = new java.util.ArrayList<String>();
+				list.add(p[1]);
+				System.out.println(list);
 			} else if (p[0].equals("thread")) {
 				Thread t = new Thread(new Runnable() {
 					public void run() {
