@@ -92,10 +92,8 @@ public class Main
 	private static boolean hasClassMagic(String filename)
 	{
 		int magic = 0;
-		try{
-			RandomAccessFile in = new RandomAccessFile(filename,"r");
+		try(RandomAccessFile in = new RandomAccessFile(filename,"r")){
 			magic = in.readInt();
-			in.close();
 		}catch(Exception e)
 		{
 			System.out.println("Sthg wrong with file path");

@@ -124,7 +124,7 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 		boolean hasExceptional = eCode != null;
 		boolean hasF = fCode != null;
 		boolean hasInlining = hasBefore || hasAfter || hasExceptional;
-		boolean usesRV = InlMap.getRV(owner, inlName, argTypes);
+		boolean usesRV = InlMap.getRV(inlName, name, argTypes);
 		// The thread check runs only when some code is actually inlined; field code alone does not
 		// trigger it.
 		if (hasInlining) {
@@ -142,10 +142,9 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 				instruction.addCode(mv, offs);
 			}
 		}
-		// Arguments are reloaded only when they were stored first; otherwise they are still on the
-		// stack.
-		if (hasInlining)
-			loadParameters(argTypes, hasThis, offs);
+		// visitMethodInsn stored the arguments and receiver for every relevant call, so they are
+		// always reloaded.
+		loadParameters(argTypes, hasThis, offs);
 		if (hasExceptional)
 			mv.visitLabel(eEntries.peek().start);
 		mv.visitMethodInsn(opcode, owner, name, desc);
@@ -317,8 +316,8 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 	}
 
 	/**
-	 * Returns every class in the set that name is assignable to, and null if name itself cannot be
-	 * loaded.
+	 * Returns every class in the set that name is assignable to, and an empty set if name itself
+	 * cannot be loaded.
 	 */
 	public Set<String> findSubClasses(String name, Set<String> classes) {
 		Set<String> superClasses = new HashSet<String>();
@@ -326,7 +325,7 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 		try {
 			c = Class.forName(name.replace('/', '.'));
 		} catch (Exception e) {
-			return null;
+			return superClasses;
 		}
 		for (String cName : classes) {
 			try {
@@ -339,7 +338,7 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 	}
 
 	/**
-	 * Returns null when the class, constructor or public method cannot be resolved.
+	 * Returns c itself when the class, constructor or public method cannot be resolved.
 	 */
 	public String findDeclaringClass(String c, String m, org.objectweb.asm.Type[] argTypes) {
 		Class decl = null;
@@ -352,7 +351,7 @@ class CopyOfOriginalInlineMethodVisitor extends MethodAdapter {
 				decl = cl.getMethod(m, parameterTypes).getDeclaringClass();
 		} catch (Exception e) {
 		}
-		return decl == null ? null : decl.getName().replace('.', '/');
+		return decl == null ? c : decl.getName().replace('.', '/');
 	}
 
 	/**

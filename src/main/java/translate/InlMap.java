@@ -72,10 +72,12 @@ public class InlMap {
 		if (names == null) {
 			names = new LinkedHashSet<String>();
 			classNames.put(desc, names);
-			// eClassNames gets an entry only when a key's first registration is exceptional, and
-			// it then shares the same set object as classNames.
-			if (map == exceptionalMap)
-				eClassNames.put(desc, names);
+		}
+		// eClassNames holds, in a set of its own, only the classes that register exceptional code.
+		if (map == exceptionalMap) {
+			if (!eClassNames.containsKey(desc))
+				eClassNames.put(desc, new LinkedHashSet<String>());
+			eClassNames.get(desc).add(c);
 		}
 		// The code is stored even when the class was already registered, replacing any earlier
 		// list; the return value only reports whether the class was new.

@@ -78,15 +78,16 @@ public class Inliner {
 		try {
 			File file = new File(fileName);
 			// A file name with no parent directory makes getParent return null; the resulting
-			// exception is caught and printed.
+			// exception is caught and printed, and the tool exits with status 255.
 			File dir = new File(file.getParent());
 			dir.mkdirs();
-			FileOutputStream outs = new FileOutputStream(fileName);
-			outs.write(bytes);
-			outs.close();
+			try (FileOutputStream outs = new FileOutputStream(fileName)) {
+				outs.write(bytes);
+			}
 			System.out.println("Wrote " + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 
 	}
