@@ -99,7 +99,7 @@ public class Main
 			System.out.println("Sthg wrong with file path");
 		}
 
-		if(magic != -889275714) return false;
+		if(magic != 0xCAFEBABE) return false;
 		return true;
 	}
 
