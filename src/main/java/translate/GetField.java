@@ -7,23 +7,23 @@ public class GetField extends Instruction {
 
 	private final String className;
 
-	private final String methodName;
+	private final String fieldName;
 
 	private final Type type;
 
 	private final boolean isStatic;
 
-	public GetField(String className, String methodName, Type type, boolean isStatic) {
+	public GetField(String className, String fieldName, Type type, boolean isStatic) {
 		this.className = className;
-		this.methodName = methodName;
+		this.fieldName = fieldName;
 		this.type = type;
 		this.isStatic = isStatic;
 	}
 
 	void addCode(MethodVisitor mv, int localVarOffset) {
 		// GETFIELD expects the object reference already on the stack, and GETSTATIC takes none.
-		// methodName is used as the field name and type.toString() as its descriptor.
+		// type.toString() gives the field descriptor.
 		int opcode = isStatic ? Opcodes.GETSTATIC : Opcodes.GETFIELD;
-		mv.visitFieldInsn(opcode, className, methodName, type.toString());
+		mv.visitFieldInsn(opcode, className, fieldName, type.toString());
 	}
 }
