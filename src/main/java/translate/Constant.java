@@ -42,9 +42,9 @@ public class Constant extends Instruction {
 		// pool.
 		if (-1 <= value && value <= 5)
 			mv.visitInsn(Opcodes.ICONST_0 + value);
-		else if (-128 <= value && value <= 127)
+		else if (Byte.MIN_VALUE <= value && value <= Byte.MAX_VALUE)
 			mv.visitIntInsn(Opcodes.BIPUSH, value);
-		else if (-32768 <= value && value <= 32767)
+		else if (Short.MIN_VALUE <= value && value <= Short.MAX_VALUE)
 			mv.visitIntInsn(Opcodes.SIPUSH, value);
 		else
 			mv.visitLdcInsn(value);
